@@ -1039,8 +1039,8 @@ public final class SharkAttackCanvas extends GameCanvas
                 Graphics gfxMenu = g;
 
                 // menuY is pushed down one header row in settings and restored after the loop.
-                // pointerPressed adds the same offset (baseY) for hit testing, so the two must
-                // change together.
+                // pointerPressed adds the same offset (baseY) and tests the rows in the small font,
+                // so the two must change together.
                 int cachedMenuYLocation = menuY;
                 setFontSize(0);
 
@@ -1315,6 +1315,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 case MENU_SETTINGS: {
                     // Пункты меню звука расположены ниже заголовка
                     int baseY = menuY + (fontHeight + 5);
+                    setFontSize(1);                     // Пункты нарисованы мелким шрифтом, как в paint
                     for (int i = 0; i < menuItemCount; i++) {
                         if (x > (120 - ((russianMenus[2][i].length() / 2) * fontWidth)) && x < (120 + ((russianMenus[0][i].length()) * fontWidth)) && y > (baseY + (i * (fontHeight + 5))) && y < (baseY + (i * (fontHeight + 5))) + fontHeight) {
                             selectedIndex = i;
@@ -1323,6 +1324,7 @@ public final class SharkAttackCanvas extends GameCanvas
                             keyPressed(-5);
                         }
                     }
+                    setFontSize(0);                     // Вернуть шрифт, оставленный paint
                     break;
                 }
                 case MENU_ABOUT:
