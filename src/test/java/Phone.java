@@ -139,7 +139,7 @@ final class Phone {
     }
 
     int state() throws Exception {
-        return ((Integer) get("screenState")).intValue();
+        return getInt("screenState");
     }
 
     /** Ждет состояния экрана (не дольше 10 с) и возвращает, дождался ли. */
@@ -162,6 +162,10 @@ final class Phone {
 
     Object get(String name) throws Exception {
         return field(name).get(canvas);
+    }
+
+    int getInt(String name) throws Exception {
+        return ((Integer) get(name)).intValue();
     }
 
     void set(String name, Object value) throws Exception {

@@ -24,7 +24,7 @@ public class PlayerJobsTest {
 
     /** Y середины строки главного меню или меню паузы: крупный шрифт, строки через 16 + 5 от menuY. */
     private int rowY(int row) throws Exception {
-        return ((Integer) phone.get("menuY")).intValue() + row * 21 + 8;
+        return phone.getInt("menuY") + row * 21 + 8;
     }
 
     private void startGame() throws Exception {
@@ -40,24 +40,24 @@ public class PlayerJobsTest {
         assertTrue(Phone.whitePixels(phone.screen(), 140, 190) > 0);   // "Включить звук в игре?"
         phone.press(Phone.RIGHT_SOFT);                                  // Нет
         assertEquals(SharkAttackCanvas.MENU_SPLASH, phone.state());
-        assertEquals(0, ((Integer) phone.get("savedSelection")).intValue());
+        assertEquals(0, phone.getInt("savedSelection"));
         long end = System.currentTimeMillis() + 5000;
-        while (((Integer) phone.get("splashStep")).intValue() == 0 && System.currentTimeMillis() < end) {
+        while (phone.getInt("splashStep") == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(1, ((Integer) phone.get("splashStep")).intValue());
+        assertEquals(1, phone.getInt("splashStep"));
         assertEquals(SharkAttackCanvas.MENU_SPLASH, phone.state());
         assertTrue(phone.waitFor(SharkAttackCanvas.MENU_INIT));
-        assertEquals(6, ((Integer) phone.get("menuItemCount")).intValue());
+        assertEquals(6, phone.getInt("menuItemCount"));
     }
 
     @Test
     public void mainMenuMovesWrapsAndOpens() throws Exception {
         phone = Phone.atMainMenu(false);
         phone.press(Phone.UP);
-        assertEquals(5, ((Integer) phone.get("selectedIndex")).intValue());
+        assertEquals(5, phone.getInt("selectedIndex"));
         phone.press(Phone.DOWN);
-        assertEquals(0, ((Integer) phone.get("selectedIndex")).intValue());
+        assertEquals(0, phone.getInt("selectedIndex"));
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
@@ -85,10 +85,10 @@ public class PlayerJobsTest {
             Thread.sleep(5);
         }
         assertTrue("a held key lifts the fish", fish.getVelocityY() < 0);
-        int score = ((Integer) phone.get("score")).intValue();
+        int score = phone.getInt("score");
         phone.release('5');
         assertTrue(phone.waitForCrash(5000));
-        assertTrue(((Integer) phone.get("score")).intValue() > score);
+        assertTrue(phone.getInt("score") > score);
         assertTrue(Phone.whitePixels(phone.screen(), 140, 220) > 0);   // "Поздравляем" ...
     }
 
@@ -111,7 +111,7 @@ public class PlayerJobsTest {
         phone.hide();
         assertEquals(SharkAttackCanvas.MENU_MAIN, phone.state());
         phone.show();
-        assertEquals(3, ((Integer) phone.get("menuItemCount")).intValue());
+        assertEquals(3, phone.getInt("menuItemCount"));
         phone.release('5');
     }
 
@@ -120,7 +120,7 @@ public class PlayerJobsTest {
         phone = Phone.atMainMenu(false);
         startGame();
         assertTrue(phone.waitForCrash(5000));
-        int score = ((Integer) phone.get("score")).intValue();
+        int score = phone.getInt("score");
         phone.press(Phone.LEFT_SOFT);                                 // Продолжить
         assertEquals(SharkAttackCanvas.MENU_ENTERNAME, phone.state());
         phone.press(Phone.RIGHT_SOFT);                                // Далее без букв
@@ -154,7 +154,7 @@ public class PlayerJobsTest {
         phone = Phone.atMainMenu(false);
         startGame();
         assertTrue(phone.waitForCrash(5000));
-        int score = ((Integer) phone.get("score")).intValue();
+        int score = phone.getInt("score");
         phone.press(Phone.LEFT_SOFT);
         phone.press('9');
         phone.press(Phone.RIGHT_SOFT);
@@ -188,18 +188,18 @@ public class PlayerJobsTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);                                      // Звук
         assertEquals(SharkAttackCanvas.MENU_SETTINGS, phone.state());
-        assertEquals(4, ((Integer) phone.get("menuItemCount")).intValue());
-        assertEquals(1, ((Integer) phone.get("selectedIndex")).intValue());
+        assertEquals(4, phone.getInt("menuItemCount"));
+        assertEquals(1, phone.getInt("selectedIndex"));
         phone.press(Phone.DOWN);
-        assertEquals(2, ((Integer) phone.get("volumeLevel")).intValue());
-        assertEquals(2, ((Integer) phone.get("savedSelection")).intValue());
+        assertEquals(2, phone.getInt("volumeLevel"));
+        assertEquals(2, phone.getInt("savedSelection"));
         // Пункты нарисованы мелким шрифтом (12 + 5) под строкой заголовка "Звуки" (16 + 5)
-        int menuY = ((Integer) phone.get("menuY")).intValue();
+        int menuY = phone.getInt("menuY");
         for (int i = 3; i >= 0; i--) {
             phone.tap(120, menuY + 21 + i * 17 + 6);
-            assertEquals(i, ((Integer) phone.get("selectedIndex")).intValue());
-            assertEquals(i, ((Integer) phone.get("savedSelection")).intValue());
-            assertEquals(i, ((Integer) phone.get("volumeLevel")).intValue());
+            assertEquals(i, phone.getInt("selectedIndex"));
+            assertEquals(i, phone.getInt("savedSelection"));
+            assertEquals(i, phone.getInt("volumeLevel"));
         }
         phone.press(Phone.RIGHT_SOFT);                                // Назад
         assertEquals(SharkAttackCanvas.MENU_INIT, phone.state());
@@ -229,29 +229,29 @@ public class PlayerJobsTest {
         phone.set("selectedIndex", new Integer(3));
         phone.press(Phone.FIRE);                                      // Помощь
         assertEquals(SharkAttackCanvas.MENU_HELP, phone.state());
-        int total = ((Integer) phone.get("totalLineCount")).intValue();
+        int total = phone.getInt("totalLineCount");
         String[] lines = (String[]) phone.get("wrappedLines");
         for (int i = 0; i < total; i++) {
             assertTrue(lines[i].trim().length() <= 19);             // 19 × 12 пикселей < 230
         }
         phone.press(Phone.UP);
-        assertEquals(0, ((Integer) phone.get("scrollOffset")).intValue());
+        assertEquals(0, phone.getInt("scrollOffset"));
         phone.tap(140, 310);                                          // стрелка вниз
-        assertEquals(1, ((Integer) phone.get("scrollOffset")).intValue());
+        assertEquals(1, phone.getInt("scrollOffset"));
         phone.tap(100, 310);                                          // стрелка вверх
-        assertEquals(0, ((Integer) phone.get("scrollOffset")).intValue());
+        assertEquals(0, phone.getInt("scrollOffset"));
         for (int i = 0; i < 30; i++) {
             phone.press(Phone.DOWN);
         }
-        int visible = ((Integer) phone.get("visibleLineCount")).intValue();
+        int visible = phone.getInt("visibleLineCount");
         assertTrue(total > visible);
-        assertEquals(total - visible, ((Integer) phone.get("scrollOffset")).intValue());
+        assertEquals(total - visible, phone.getInt("scrollOffset"));
         phone.press(Phone.RIGHT_SOFT);                                // Назад
         assertEquals(SharkAttackCanvas.MENU_INIT, phone.state());
         phone.set("selectedIndex", new Integer(4));
         phone.press(Phone.FIRE);                                      // Об игре
         assertEquals(SharkAttackCanvas.MENU_ABOUT, phone.state());
-        assertEquals(0, ((Integer) phone.get("scrollOffset")).intValue());
+        assertEquals(0, phone.getInt("scrollOffset"));
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(SharkAttackCanvas.MENU_INIT, phone.state());
     }

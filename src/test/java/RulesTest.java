@@ -103,7 +103,7 @@ public class RulesTest {
         assertEquals("ADM   ", new String((char[]) phone.get("nameChars")));
         type(new int[]{'2', '3', '4', '5', '6', '7', '8', '9'});
         assertEquals("ADGJMP", new String((char[]) phone.get("nameChars")));
-        assertEquals(6, ((Integer) phone.get("nameCursor")).intValue());
+        assertEquals(6, phone.getInt("nameCursor"));
     }
 
     @Test
