@@ -301,6 +301,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 // is handled. -6 and -7 act as the left and right soft keys, the same codes
                 // pointerPressed sends for the bottom corners.
                 if (keyPending) { // проверяет ожидаемое нажатие клавиш от последней проверки
+                    keyPending = false; // Клавиша, нажатая во время обработки, ждет следующего кадра
                     if (pendingKey == -6) { // Левая функциональная кнопка была нажата
                         handleAction();
                     } else if (pendingKey == -7) { // Правая функциональная кнопка была нажата
@@ -423,8 +424,6 @@ public final class SharkAttackCanvas extends GameCanvas
                     } else { //В режиме игры любая клавиша поднимает рыбу
                         swimUpHeld = true;
                     }
-
-                    keyPending = false;
                 }
                 switch (screenState) {
                     // Событие, которое запускается в игровом цикле, когда мы находимся на экране заставок

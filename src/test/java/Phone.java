@@ -91,10 +91,18 @@ final class Phone {
         waitHandled();
     }
 
-    /** Ждет, пока игровой цикл обработает ожидающую клавишу. */
+    /**
+     * Ждет, пока игровой цикл обработает ожидающую клавишу: флаг снимается в начале обработки,
+     * а кадр с ней закончен, когда начался следующий (или поток завершился).
+     */
     private void waitHandled() throws Exception {
         long end = System.currentTimeMillis() + 2000;
         while (((Boolean) get("keyPending")).booleanValue() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Object frame = get("lastFrameTime");
+        Thread thread = (Thread) get("thread");
+        while (frame.equals(get("lastFrameTime")) && thread.isAlive() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
     }
