@@ -823,6 +823,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                                 weedSprite.setFrame(nextRandom(weedSprite.getFrameSequenceLength()));
                                                 break;
                                             }
+                                            weedSprite = null;  // Занят: без свободного растение не создается
                                         }
                                         if (weedSprite != null) {
                                             // Pixel x is the layer x + 8 + column × 16, and
@@ -845,6 +846,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                                 weedSprite.setFrame(nextRandom(weedSprite.getFrameSequenceLength()));
                                                 break;
                                             }
+                                            weedSprite = null;  // Занят: без свободного растение не создается
                                         }
                                         if (weedSprite != null) {
                                             weedSprite.setPosition(seaWeedLayer.getX() + 8 + (i << 4), bottomRows[i] << 4);
@@ -1320,6 +1322,7 @@ public final class SharkAttackCanvas extends GameCanvas
                             selectedIndex = i;
                             savedSelection = i;
                             volumeLevel = i;
+                            setVolume(0);       // Громкость сразу, как при выборе клавишами
                             keyPressed(-5);
                         }
                     }
@@ -1801,6 +1804,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 // Update
                 z--;
             }
+            re.destroy();                       // Освободить перечисление
             scoreStore.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("Проблема в музыкальном магазине" + ex);
