@@ -1075,7 +1075,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     }
                 }// конец рисования пунктов меню
 
-                if (screenState == 0 || screenState == 1) {
+                if (screenState == MENU_INIT || screenState == MENU_MAIN) {
                     drawSoftKeys(gfxMenu, "Выбор", null);
                     gfxMenu.drawImage(keyInfoImage, 0, 320 - keyInfoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -1164,7 +1164,7 @@ public final class SharkAttackCanvas extends GameCanvas
             // keyRepeatWindow (1000 ms) replaces the last letter. The base letter is keyCode + 15
             // + 2 × (keyCode - 50): key 2 (50) gives 65 'A', key 3 gives 68 'D', key 6 gives 77
             // 'M', and key 7 gives 80 'P'. Keys 8 and 9 start at 'T' and 'W'.
-            boolean isNumericRange = (keyCode > 49 && keyCode <= 57);
+            boolean isNumericRange = (keyCode > KEY_NUM1 && keyCode <= KEY_NUM9);
             if (isNumericRange) {
                 // The cursor steps back and then forward again, so repeated taps never move
                 // nameCursor past nameLength.
@@ -1178,55 +1178,55 @@ public final class SharkAttackCanvas extends GameCanvas
                         // Keys 7 and 9 cycle four letters, then the digit itself, then back to the
                         // first letter with repeatCount reset. For example, key 7 gives P, Q, R,
                         // S, 7, P. Key 8 and the rest cycle three letters.
-                        case 55:
+                        case KEY_NUM7:
                             if (repeatCount < 4) {
-                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - 50) + repeatCount);
+                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - KEY_NUM2) + repeatCount);
                                 nameCursor++;
                             } else if (repeatCount == 4) {
                                 nameChars[nameCursor] = (char) (keyCode);
                                 nameCursor++;
                             } else {
                                 repeatCount = 0;
-                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - 50));
+                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - KEY_NUM2));
                                 nameCursor++;
                             }
                             break;
-                        case 56:
+                        case KEY_NUM8:
                             if (repeatCount < 3) {
-                                nameChars[nameCursor] = (char) (84 + repeatCount);
+                                nameChars[nameCursor] = (char) ('T' + repeatCount);
                                 nameCursor++;
                             } else if (repeatCount == 3) {
                                 nameChars[nameCursor] = (char) (keyCode);
                                 nameCursor++;
                             } else {
                                 repeatCount = 0;
-                                nameChars[nameCursor] = (char) (84);
+                                nameChars[nameCursor] = 'T';
                                 nameCursor++;
                             }
                             break;
-                        case 57:
+                        case KEY_NUM9:
                             if (repeatCount < 4) {
-                                nameChars[nameCursor] = (char) (87 + repeatCount);
+                                nameChars[nameCursor] = (char) ('W' + repeatCount);
                                 nameCursor++;
                             } else if (repeatCount == 4) {
                                 nameChars[nameCursor] = (char) (keyCode);
                                 nameCursor++;
                             } else {
                                 repeatCount = 0;
-                                nameChars[nameCursor] = (char) (87);
+                                nameChars[nameCursor] = 'W';
                                 nameCursor++;
                             }
                             break;
                         default:
                             if (repeatCount < 3) {
-                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - 50) + repeatCount);
+                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - KEY_NUM2) + repeatCount);
                                 nameCursor++;
                             } else if (repeatCount == 3) {
                                 nameChars[nameCursor] = (char) (keyCode);
                                 nameCursor++;
                             } else {
                                 repeatCount = 0;
-                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - 50));
+                                nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - KEY_NUM2));
                                 nameCursor++;
                             }
                     }
@@ -1235,20 +1235,20 @@ public final class SharkAttackCanvas extends GameCanvas
                     keyTimeout = System.currentTimeMillis() + keyRepeatWindow;
                     lastKey = keyCode;
                     switch (keyCode) {
-                        case 49:
+                        case KEY_NUM1:
                             nameChars[nameCursor] = '-';
                             nameCursor++;
                             break;
-                        case 56:
+                        case KEY_NUM8:
                             nameChars[nameCursor] = 'T';
                             nameCursor++;
                             break;
-                        case 57:
+                        case KEY_NUM9:
                             nameChars[nameCursor] = 'W';
                             nameCursor++;
                             break;
                         default:
-                            nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - 50));
+                            nameChars[nameCursor] = (char) (keyCode + 15 + 2 * (keyCode - KEY_NUM2));
                             nameCursor++;
                     }
                 }
@@ -2245,8 +2245,8 @@ public final class SharkAttackCanvas extends GameCanvas
             stopSound();
         }
         try {
-            // 300 is Player.PREFETCHED. A different current track is stopped first.
-            if (players[t].getState() != 300) // если еще не подготовлен
+            // A different current track is stopped first.
+            if (players[t].getState() != Player.PREFETCHED) // если еще не подготовлен
             {
                 players[t].prefetch();
             }
@@ -2263,8 +2263,8 @@ public final class SharkAttackCanvas extends GameCanvas
     private void stopSound() {
         try {
             if (currentTrack != -1) {
-                // 0 is Player.CLOSED, and stop is skipped on a closed player.
-                if (players[currentTrack].getState() != 0) {
+                // stop is skipped on a closed player.
+                if (players[currentTrack].getState() != Player.CLOSED) {
                     players[currentTrack].stop();
                 }
             }
