@@ -283,10 +283,9 @@ public final class SharkAttackCanvas extends GameCanvas
             while (running) { //цикл выполняется до running = false
                 long startTime = System.currentTimeMillis();
                 int sleepTime;
-                int currentTime = (int) startTime;
                 // Both times are cast to int, so the difference still works across wraparound. On
                 // the first frame lastFrameTime is 0, and the 100 ms cap keeps that step bounded.
-                sleepTime = currentTime - (int) lastFrameTime;
+                sleepTime = (int) startTime - (int) lastFrameTime;
 
                 if (sleepTime > 100) {
                     sleepTime = 100;  // Шаг кадра не больше 100 мс.
@@ -493,9 +492,6 @@ public final class SharkAttackCanvas extends GameCanvas
 
                             int currentSpeedY = playerFish.getVelocityY();
                             int relativeTop = playerFish.getRefPixelY();
-                            int absoluteFishPositionY = playerFish.getY();
-                            int waterLineY = playerFish.getY();
-                            int bottomY = playerFish.getHeight();
 
                             // Находится ли рыба ниже поверхности воды?
                             boolean waterSurfaceHit = (relativeTop > 0) && (currentSpeedY < 0);
@@ -561,9 +557,8 @@ public final class SharkAttackCanvas extends GameCanvas
                         }
 
                         // Анимируем и перемещаем пузыри в главном цикле
-                        Sprite bubble = null;
                         for (int i = 0; i < 16; i++) {
-                            bubble = bubbles[i];
+                            Sprite bubble = bubbles[i];
 
                             // Случайность
                             randomSeed = ((randomSeed * -554899859) + 11) & 0xffffff;
@@ -580,8 +575,6 @@ public final class SharkAttackCanvas extends GameCanvas
                         }
 
                         // Анимируем спрайты водорослей каждые 100 мс
-                        Sprite weed = null;
-
                         boolean changeSeaweedFrame = false;
                         if (System.currentTimeMillis() - lastAnimTime > 100) {
                             changeSeaweedFrame = true;
@@ -591,7 +584,7 @@ public final class SharkAttackCanvas extends GameCanvas
 
                         // Wave A: анимировать на экране спрайты водорослей и скрыть водоросли, которые ушли с экрана
                         for (int i = 0; i < 15; i++) {
-                            weed = seaweedA[i];
+                            Sprite weed = seaweedA[i];
 
                             int seaweedAbsoluteX = weed.getX();
                             // A seaweed sprite is hidden once its 24 px frame is entirely left of
@@ -608,7 +601,7 @@ public final class SharkAttackCanvas extends GameCanvas
 
                         // Wave B
                         for (int i = 0; i < 15; i++) {
-                            weed = seaweedB[i];
+                            Sprite weed = seaweedB[i];
 
                             int seaweedAbsoluteX = weed.getX();
                             if (seaweedAbsoluteX + 24 <= viewX) {
@@ -733,22 +726,19 @@ public final class SharkAttackCanvas extends GameCanvas
                             }
                             // Слой местности, ушедший с экрана, переставить вперед и сгенерировать заново.
                             if (!(currentTerrain.getX() + 240 > viewX)) {
-                                TiledLayer currentLayer = currentTerrain;
-                                currentLayer.move(480, 0);
+                                currentTerrain.move(480, 0);
                                 // Генерировать местность
-                                generateTerrain(currentLayer);
-                                int[] localBottomTerrainRows = bottomTerrainRows;
-                                int[] localTopTerrainRows = topTerrainRows;
+                                generateTerrain(currentTerrain);
 
                                 for (int i = 0; i < 15; i++) {
-                                    boolean hasTop = localTopTerrainRows[i] >= 0;
-                                    boolean lowFly = localBottomTerrainRows[i] - localTopTerrainRows[i] <= difficulty;
+                                    boolean hasTop = topTerrainRows[i] >= 0;
+                                    boolean lowFly = bottomTerrainRows[i] - topTerrainRows[i] <= difficulty;
                                     // The gap from the last spawn must be 3 to 5 fish widths,
                                     // re-rolled per column. With the 67 px frame that is 201 to
                                     // 335 px. A narrow passage (surface and ceiling within
                                     // difficulty rows) is skipped only when the ceiling row is
                                     // non-negative.
-                                    boolean tooSoon = currentLayer.getX() + (i * 16) - lastSpawnX < playerFish.getWidth() * (3 + nextRandom(3));
+                                    boolean tooSoon = currentTerrain.getX() + (i * 16) - lastSpawnX < playerFish.getWidth() * (3 + nextRandom(3));
                                     if (tooSoon || (hasTop && lowFly)) {
                                         continue; // Не создавать акулу слишком близко к предыдущей или в узком проходе
                                     }
@@ -774,7 +764,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                         break;
                                     }
 
-                                    int pixelX = currentLayer.getX() + (i * 16);
+                                    int pixelX = currentTerrain.getX() + (i * 16);
                                     lastSpawnX = pixelX;
 
                                     // Spawns alternate, because spawnFromTop flips after every
@@ -788,7 +778,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                         sharkSprite.setRefPixelPosition(pixelX, viewHeight - 70);
                                         sharkSprite.setVelocityY(-30);
 
-                                        while (sharkSprite.collidesWith(currentLayer, false)) {
+                                        while (sharkSprite.collidesWith(currentTerrain, false)) {
                                             sharkSprite.move(0, -2);
                                         }
                                         sharkFromTop[sharkIndex] = spawnFromTop;
@@ -796,7 +786,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                     } else {
                                         sharkSprite.setRefPixelPosition(pixelX, 35);
                                         sharkSprite.setVelocityY(30);
-                                        while (sharkSprite.collidesWith(currentLayer, false)) {
+                                        while (sharkSprite.collidesWith(currentTerrain, false)) {
                                             sharkSprite.move(0, 2);
                                         }
                                         sharkFromTop[sharkIndex] = spawnFromTop;
@@ -805,8 +795,6 @@ public final class SharkAttackCanvas extends GameCanvas
                                 }
 
                                 // Создать растения
-                                TiledLayer seaWeedLayer = currentTerrain;
-                                int[] bottomRows = bottomTerrainRows;
 
                                 for (int i = 0; i < 15; i++) {
                                     // Возможно, создать растение волны A:
@@ -832,7 +820,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                             // example, surface row 14 with nextRandom(4) gives
                                             // rows 13..16, so y is 208..256. Wave B sits on the
                                             // surface row.
-                                            weedSprite.setPosition(seaWeedLayer.getX() + 8 + (i << 4), (bottomRows[i] - 1 + nextRandom(18 - bottomRows[i])) << 4);
+                                            weedSprite.setPosition(currentTerrain.getX() + 8 + (i << 4), (bottomTerrainRows[i] - 1 + nextRandom(18 - bottomTerrainRows[i])) << 4);
                                         }
                                     }
 
@@ -849,7 +837,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                             weedSprite = null;  // Занят: без свободного растение не создается
                                         }
                                         if (weedSprite != null) {
-                                            weedSprite.setPosition(seaWeedLayer.getX() + 8 + (i << 4), bottomRows[i] << 4);
+                                            weedSprite.setPosition(currentTerrain.getX() + 8 + (i << 4), bottomTerrainRows[i] << 4);
                                         }
                                     }
                                 }
@@ -889,7 +877,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     try {
                         Thread.sleep(sleepTime);
                     } catch (Exception ex) {
-                        System.out.println("" + " Проблема Темы сна" + ex.getMessage());
+                        System.out.println(" Проблема Темы сна" + ex.getMessage());
                     }
                 }
             }
@@ -897,7 +885,7 @@ public final class SharkAttackCanvas extends GameCanvas
             midlet.destroyApp(true);
             unloadImages(2);							// Попытка освободить все еще остальные загруженные изображения.
         } catch (Exception e) {
-            System.out.println("" + " Исключение в основном потоке" + e.getMessage());
+            System.out.println(" Исключение в основном потоке" + e.getMessage());
         }
     }
 
@@ -947,7 +935,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 for (int z = 0; z < 5; z++) {
                     if (recordScores[z] > 0) {
                         // Only positive scores are shown. Index 0 holds the best.
-                        drawText(g, "" + recordNames[z], 100, 10 + titleImage.getHeight() + 5 + 3 * fontHeight + z * (fontHeight + 5), Graphics.RIGHT | Graphics.TOP, 1);
+                        drawText(g, recordNames[z], 100, 10 + titleImage.getHeight() + 5 + 3 * fontHeight + z * (fontHeight + 5), Graphics.RIGHT | Graphics.TOP, 1);
                         drawText(g, "" + recordScores[z], 140, 10 + titleImage.getHeight() + 5 + 3 * fontHeight + z * (fontHeight + 5), Graphics.TOP | Graphics.LEFT, 1);
                     }
                 }
@@ -1037,8 +1025,6 @@ public final class SharkAttackCanvas extends GameCanvas
                 //
                 // (В меню звука пункты временно сдвигаются вниз под заголовок "Звуки")
 
-                Graphics gfxMenu = g;
-
                 // menuY is pushed down one header row in settings and restored after the loop.
                 // pointerPressed adds the same offset (baseY) and tests the rows in the small font,
                 // so the two must change together.
@@ -1047,7 +1033,7 @@ public final class SharkAttackCanvas extends GameCanvas
 
                 if (screenState == MENU_SETTINGS) //If settings screen
                 {
-                    drawText(gfxMenu, "Звуки", 120, menuY, Graphics.HCENTER | Graphics.TOP, 1); // Рисование заголовка текста настроек
+                    drawText(g, "Звуки", 120, menuY, Graphics.HCENTER | Graphics.TOP, 1); // Рисование заголовка текста настроек
                     cachedMenuYLocation = menuY; // чтобы восстановить позже.
                     menuY += fontHeight + 5;
                     setFontSize(1);
@@ -1056,30 +1042,30 @@ public final class SharkAttackCanvas extends GameCanvas
                 {
                     if (x == selectedIndex) {
                         menuFish.setPosition(0, menuY + x * (fontHeight + 5) - 15);
-                        menuFish.paint(gfxMenu);
+                        menuFish.paint(g);
                         if (language == 0) {
-                            drawText(gfxMenu, traditionalMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
+                            drawText(g, traditionalMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
                         } else if (language == 1) {
-                            drawText(gfxMenu, simplifiedMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
+                            drawText(g, simplifiedMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
                         } else {
-                            drawText(gfxMenu, russianMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
+                            drawText(g, russianMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
                         }
                     } else {
                         if (language == 0) {
-                            drawText(gfxMenu, traditionalMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
+                            drawText(g, traditionalMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
                         } else if (language == 1) {
-                            drawText(gfxMenu, simplifiedMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
+                            drawText(g, simplifiedMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
                         } else {
-                            drawText(gfxMenu, russianMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
+                            drawText(g, russianMenus[screenState][x], 120, menuY + ((fontHeight + 5) * x), Graphics.HCENTER | Graphics.TOP, 0);
                         }
                     }
                 }// конец рисования пунктов меню
 
                 if (screenState == MENU_INIT || screenState == MENU_MAIN) {
-                    drawSoftKeys(gfxMenu, "Выбор", null);
-                    gfxMenu.drawImage(keyInfoImage, 0, 320 - keyInfoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    drawSoftKeys(g, "Выбор", null);
+                    g.drawImage(keyInfoImage, 0, 320 - keyInfoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    drawSoftKeys(gfxMenu, null, "Назад");
+                    drawSoftKeys(g, null, "Назад");
                 }
                 if (screenState == MENU_SETTINGS) {
                     menuY = cachedMenuYLocation;
@@ -1087,37 +1073,35 @@ public final class SharkAttackCanvas extends GameCanvas
 
                 break;
             case MENU_GAMESCREEN:
-                Graphics gfx = g;
-
-                layerManager.paint(gfx, 0, 0);
+                layerManager.paint(g, 0, 0);
 
                 setFontSize(1);
 
-                drawText(gfx, "Счёт:" + Integer.toString(score), 0, 0, Graphics.TOP | Graphics.LEFT, 1);
+                drawText(g, "Счёт:" + Integer.toString(score), 0, 0, Graphics.TOP | Graphics.LEFT, 1);
                 // This shows recordScores[0], the highest stored score, not bestScore.
-                drawText(gfx, "Лучший:" + Integer.toString(recordScores[0]), 0, fontHeight + 10, Graphics.TOP | Graphics.LEFT, 1); //Лучший счёт на 10 пикселей ниже строки счёта
+                drawText(g, "Лучший:" + Integer.toString(recordScores[0]), 0, fontHeight + 10, Graphics.TOP | Graphics.LEFT, 1); //Лучший счёт на 10 пикселей ниже строки счёта
 
                 if (crashed) {
                     // Нарисуйте сообщение о том, как продолжить
                     if (isHighScore(score)) {
-                        drawText(gfx, "Поздравляем", 120, 160 - fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
-                        drawText(gfx, "Ваши рекорды", 120, 160 + fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
-                        drawText(gfx, "Выберите чтобы Продолжить", 120, 160 + 3 * fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
-                        drawText(gfx, "Введите ваше имя", 120, 160 + 5 * fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
+                        drawText(g, "Поздравляем", 120, 160 - fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
+                        drawText(g, "Ваши рекорды", 120, 160 + fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
+                        drawText(g, "Выберите чтобы Продолжить", 120, 160 + 3 * fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
+                        drawText(g, "Введите ваше имя", 120, 160 + 5 * fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
                     } else {
-                        drawText(gfx, "Попробуйте ещё раз!", 120, 160 - fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
-                        drawText(gfx, "Выберите чтобы Продолжить", 120, 160 + fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
-                        drawText(gfx, "Начать заново", 120, 160 + 3 * fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
+                        drawText(g, "Попробуйте ещё раз!", 120, 160 - fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
+                        drawText(g, "Выберите чтобы Продолжить", 120, 160 + fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
+                        drawText(g, "Начать заново", 120, 160 + 3 * fontHeight, Graphics.HCENTER | Graphics.TOP, 1);
                     }
                     if (language == 0) {
-                        drawSoftKeys(gfx, "繼續", null);
+                        drawSoftKeys(g, "繼續", null);
                     } else if (language == 1) {
-                        drawSoftKeys(gfx, "继续", null);
+                        drawSoftKeys(g, "继续", null);
                     } else {
-                        drawSoftKeys(gfx, "Продолжить", "");
+                        drawSoftKeys(g, "Продолжить", "");
                     }
                 } else {
-                    drawSoftKeys(gfx, null, "Пауза");
+                    drawSoftKeys(g, null, "Пауза");
                 }
                 break;
             case MENU_ENDGAME: // Конец игры
@@ -1284,11 +1268,7 @@ public final class SharkAttackCanvas extends GameCanvas
             }
             return;
         } else if (x > (240 / 3) * 2 && x < 240 && (y > 320 - 30 && y < 320)) {
-            if (screenState == MENU_ENTERNAME) {
-                keyPressed(-7);
-            } else {
-                keyPressed(-7);
-            }
+            keyPressed(-7);
             return;
         } else {
             // Нажатие на пункт меню или стрелки прокрутки
@@ -1474,7 +1454,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     screenState = MENU_ENTERNAME_2;
                     break;
                 case 2:     // Меню звука
-                    currentScreen = screenState = MENU_SETTINGS;
+                    screenState = MENU_SETTINGS;
                     resetMenu();
                     continueFlag = 0;
                     selectedIndex = savedSelection;
@@ -1487,12 +1467,12 @@ public final class SharkAttackCanvas extends GameCanvas
                 case 3:     // Справка
                     totalLineCount = wrapText(helpText, 230, 1);     // Подсчитать общее число строк для обертывания
                     scrollOffset = 0;
-                    currentScreen = screenState = MENU_HELP;		// Показать экран помощи.
+                    screenState = MENU_HELP;		// Показать экран помощи.
                     break;
                 case 4:     // Информация об игре
                     totalLineCount = wrapText(aboutText, 230, 1);    // Получаем фактическое количество линий для разворачивания
                     scrollOffset = 0;
-                    currentScreen = screenState = MENU_ABOUT;		// Переход к экрану информации об игре.
+                    screenState = MENU_ABOUT;		// Переход к экрану информации об игре.
                     break;
                 case 5:     // Выход
                     totalLineCount = wrapText(exitConfirmPrompt, 230, 1); // Получаем фактическое количество линий для оборачивания
@@ -1509,7 +1489,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     screenState = MENU_GAMESCREEN;
                     break;
                 case 1:     // Меню звука
-                    currentScreen = screenState = MENU_SETTINGS;
+                    screenState = MENU_SETTINGS;
                     resetMenu();
                     selectedIndex = savedSelection;
                     if (selectedIndex == 1) {
@@ -1520,7 +1500,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 case 2:		// Выйти из игры
                     totalLineCount = wrapText(exitPrompt, 230, 1);  // Считаем кол-во строк для обертывания
                     scrollOffset = 0;			// Сброс смещения
-                    currentScreen = screenState = MENU_EXIT;	//Переход к вопросу о выходе
+                    screenState = MENU_EXIT;	//Переход к вопросу о выходе
                     break;
             }
             return;
@@ -1529,12 +1509,10 @@ public final class SharkAttackCanvas extends GameCanvas
         if (currentScreen == MENU_GAMESCREEN) {
             if (crashed) {
 
-                int currentScore = score;
-
                 // isHighScore uses >=, so tying the fifth score qualifies, and with an all-zero
                 // table every score qualifies. Otherwise the game restarts at once on the same
                 // screen.
-                if (isHighScore(currentScore)) {
+                if (isHighScore(score)) {
                     screenState = MENU_ENTERNAME;	// Запрос имени
                     // Очистить символы ввода.
                     for (int a = nameLength - 1; a >= 0; a--) {
@@ -1543,7 +1521,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     nameCursor = 0;
                     enteringName = true;
                 } else {
-                    if (currentScore > bestScore) {
+                    if (score > bestScore) {
                         bestScore = score;
                     }
                     crashed = false;			// Enable Continue
@@ -1636,7 +1614,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 if (lastSpace > 0) // There is a place to break
                 {
                     if (currentWidth < maxWidth) { // If the last word finishes the set line then by all means include it.
-                        wrappedLines[currentNumLines] = line.substring(0, line.length());
+                        wrappedLines[currentNumLines] = line;
                         currentNumLines++;
                         return currentNumLines;
                     } else {
@@ -1651,7 +1629,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 } else  // Without spaces
                 {
                     if (currentWidth < maxWidth) {
-                        wrappedLines[currentNumLines] = line.substring(0, line.length());
+                        wrappedLines[currentNumLines] = line;
                         currentNumLines++;
                         return currentNumLines;
                     }
@@ -1717,8 +1695,7 @@ public final class SharkAttackCanvas extends GameCanvas
             textColor = 16777215;
         }
 
-        int len = text.length();
-        if (len > 0) {
+        if (text.length() > 0) {
             // Four diagonal copies give a 1 px outline, with the text drawn on top. Empty text
             // draws nothing. A colour other than 0 or 1 gives plain white text without an outline.
             if (drawShadow) { // Рисуем текст со сдвигом в четыре стороны, чтобы получить обводку
@@ -1778,7 +1755,6 @@ public final class SharkAttackCanvas extends GameCanvas
             // Получить количество рекордов
             int numRecords = scoreStore.getNumRecords();
             // Если записей нет, то надо создать пустые записи
-            int z = 0;
             // An empty store gets the five default records.
             if (numRecords == 0) {
                 saveRecords(true);
@@ -1789,7 +1765,7 @@ public final class SharkAttackCanvas extends GameCanvas
             // 50 and [4] = 0. saveRecords always writes exactly five records, which keeps z within
             // 0..4. The store is closed at the end, so callers reopen it before the next use.
             RecordEnumeration re = scoreStore.enumerateRecords(null, this, false);// Обработчик перечисления
-            z = 4;
+            int z = 4;
             while (re.hasNextElement()) {
                 // Получить всю запись
                 byte[] raw = re.nextRecord();
@@ -1825,8 +1801,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 scoreStore = RecordStore.openRecordStore("Оценка акул", true);
             }
 
-            int x = 0;
-            for (x = 0; x < 5; x++) {
+            for (int x = 0; x < 5; x++) {
                 if (eraseRecords) {
                     recordNames[x] = "XXX";
                     recordScores[x] = 0;
@@ -1859,7 +1834,7 @@ public final class SharkAttackCanvas extends GameCanvas
      */
     private boolean isHighScore(int score) {
         // Возвращает правда если переменная score не меньше, чем у 5 игрока
-        return ((score >= recordScores[4]));
+        return score >= recordScores[4];
     }
 
     /**=================================================================================================
@@ -2354,7 +2329,7 @@ public final class SharkAttackCanvas extends GameCanvas
         product += ((val1 & fixedMask) * (val2 & fixedMask)) >> fixedShift;
 
         // Determine sign of result.
-        if ((negativeVal1 ^ negativeVal2) == true) {
+        if (negativeVal1 ^ negativeVal2) {
             product = -product;
         }
         return product;
@@ -2378,7 +2353,7 @@ public final class SharkAttackCanvas extends GameCanvas
             return 0;
         } else if (divisor == 0) {
             if (dividend < 0) {
-                return (-(Integer.MAX_VALUE));
+                return -Integer.MAX_VALUE;
             } else {
                 return Integer.MAX_VALUE;
             }
@@ -2424,7 +2399,7 @@ public final class SharkAttackCanvas extends GameCanvas
         }
 
         // Determine sign of result.
-        if ((negativeVal1 ^ negativeVal2) == true) {
+        if (negativeVal1 ^ negativeVal2) {
             result = -result;
         }
         return result;
