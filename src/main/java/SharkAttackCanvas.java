@@ -28,21 +28,21 @@ public final class SharkAttackCanvas extends GameCanvas
     private GameMIDlet midlet;               //Из приложения
     public static final int MENU_SPLASH = -1;
     /**
-     * MENU_INIT, MENU_MAIN and MENU_SETTINGS must stay 0, 1 and 2, because they index the rows of
+     * MENU_INIT, MENU_PAUSE and MENU_SETTINGS must stay 0, 1 and 2, because they index the rows of
      * the menu tables in resetMenu, paint and pointerPressed.
      */
     public static final int MENU_INIT = 0;
-    public static final int MENU_MAIN = 1;
+    public static final int MENU_PAUSE = 1;
     public static final int MENU_SETTINGS = 2;
     public static final int MENU_GAMESCREEN = 20;
     public static final int MENU_ENDGAME = 21;
     public static final int MENU_HELP = 10;
     public static final int MENU_ABOUT = 11;
     public static final int MENU_EXIT = 22;
-    public static final int MENU_EXIT2 = 50;
-    public static final int MENU_EXIT3 = 23;
+    public static final int MENU_FINISHED = 50;
+    public static final int MENU_EXIT_APP = 23;
     public static final int MENU_ENTERNAME = 12;
-    public static final int MENU_ENTERNAME_2 = 13;
+    public static final int MENU_HIGHSCORES = 13;
     public static final int MENU_SCREENSAVER = 30;
     private boolean running;             // Игровой поток выполняется?
     private Thread thread;               // Игровой поток
@@ -307,25 +307,25 @@ public final class SharkAttackCanvas extends GameCanvas
                         if (screenState != MENU_HELP && screenState != MENU_ABOUT) {
                             if (screenState == MENU_GAMESCREEN) {  //Если мы находимся на игровом экране
                                 if (!crashed) { //Если игрок еще не разбился, перейти в режим паузы.
-                                    screenState = MENU_MAIN;
+                                    screenState = MENU_PAUSE;
                                     resetMenu();
                                 }
                             } else if (screenState == MENU_ENTERNAME && nameCursor > 0) { // В режиме ввода имени и пользователь начал печатать.
                                 continueFlag = 1;
                                 saveScore(score);
-                                screenState = MENU_ENTERNAME_2; //Переход к таблице рекордов
+                                screenState = MENU_HIGHSCORES; //Переход к таблице рекордов
 
-                            } else if (screenState == MENU_ENTERNAME_2) {
+                            } else if (screenState == MENU_HIGHSCORES) {
                                 // Переход непосредственно в главное меню
                                 screenState = MENU_INIT;
                                 resetMenu();
-                            } else if (screenState == MENU_EXIT2) {
+                            } else if (screenState == MENU_FINISHED) {
                                 running = false;
                             } else if (screenState == MENU_EXIT) {
                                 // Возвращение в меню паузы
-                                screenState = MENU_MAIN;
+                                screenState = MENU_PAUSE;
                                 resetMenu();
-                            } else if (screenState == MENU_EXIT3) {
+                            } else if (screenState == MENU_EXIT_APP) {
                                 // Возвращение в главное меню
                                 screenState = MENU_INIT;
                                 resetMenu();
@@ -339,7 +339,7 @@ public final class SharkAttackCanvas extends GameCanvas
                             } else if (screenState == MENU_SETTINGS)// Перейти в меню паузы или главное меню, в зависимости от того, откуда открыты настройки
                             {
                                 if (continueFlag == 1) {
-                                    screenState = MENU_MAIN;
+                                    screenState = MENU_PAUSE;
                                     resetMenu();
                                 } else {
                                     screenState = MENU_INIT;
@@ -360,7 +360,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                 // questions and the sound question. Those are answered only with
                                 // the soft keys.
                                 if (screenState != MENU_GAMESCREEN && screenState != MENU_ENTERNAME && screenState != MENU_EXIT
-                                        && screenState != MENU_EXIT3 && screenState != -2) {
+                                        && screenState != MENU_EXIT_APP && screenState != -2) {
                                     handleAction();
                                 }
                                 break;
@@ -455,12 +455,12 @@ public final class SharkAttackCanvas extends GameCanvas
                                 nameCursor = 0;
                                 enteringName = true;
                             } else {
-                                screenState = MENU_ENTERNAME_2; // Просмотр записи без введенных имен
+                                screenState = MENU_HIGHSCORES; // Просмотр записи без введенных имен
                             }
                         }
                         break;
                     case MENU_INIT:
-                    case MENU_MAIN:
+                    case MENU_PAUSE:
                     case MENU_SETTINGS:
                     case 3:
                         // Последовательные изображения рыбы для анимации.
@@ -855,7 +855,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 // on the sound question, pause, screensaver and game screen.
                 if (isShown() && savedSelection >= 1) {  // Музыка играет, только когда экран показан и звук включен.
                     // Вне игры, вопроса о звуке, паузы и экрана паузы играет главная музыка
-                    if (screenState != -2 && screenState != MENU_MAIN && screenState != MENU_SCREENSAVER && screenState != MENU_GAMESCREEN) {
+                    if (screenState != -2 && screenState != MENU_PAUSE && screenState != MENU_SCREENSAVER && screenState != MENU_GAMESCREEN) {
                         if (players[0].getState() != Player.STARTED) {
                             playTrack(0);
                         }
@@ -921,7 +921,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     drawSoftKeys(g, "Очистить", "Далее");
                 }
                 break;
-            case MENU_ENTERNAME_2: // Таблица рекордов
+            case MENU_HIGHSCORES: // Таблица рекордов
                 // Background Image
                 g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Заголовок
@@ -949,7 +949,7 @@ public final class SharkAttackCanvas extends GameCanvas
             case MENU_HELP:
             case MENU_ABOUT:
             case MENU_EXIT:
-            case MENU_EXIT3:
+            case MENU_EXIT_APP:
                 setFontSize(1);
                 // Background Image
                 g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1011,7 +1011,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 break;
             // Рисовать главное меню, меню паузы или меню звука
             case MENU_INIT:
-            case MENU_MAIN:
+            case MENU_PAUSE:
             case MENU_SETTINGS:
 
                 loadTitleImage();           //Перезагрузить заголовок изображения
@@ -1061,7 +1061,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     }
                 }// конец рисования пунктов меню
 
-                if (screenState == MENU_INIT || screenState == MENU_MAIN) {
+                if (screenState == MENU_INIT || screenState == MENU_PAUSE) {
                     drawSoftKeys(g, "Выбор", null);
                     g.drawImage(keyInfoImage, 0, 320 - keyInfoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -1117,7 +1117,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 drawText(g, "Продолжить игру", 120, 160 + fontHeight + 5, Graphics.HCENTER | Graphics.TOP, 1);
                 drawSoftKeys(g, "Выбор", null);
                 break;
-            case MENU_EXIT2:
+            case MENU_FINISHED:
                 drawText(g, "Игра закончена", 120, 160, Graphics.HCENTER | Graphics.TOP, 0);
                 drawSoftKeys(g, null, "Выход");
                 break;
@@ -1285,7 +1285,7 @@ public final class SharkAttackCanvas extends GameCanvas
                         }
                     }
                     break;
-                case MENU_MAIN:
+                case MENU_PAUSE:
                     for (int i = 0; i < menuItemCount; i++) {
                         if (x > (120 - ((russianMenus[1][i].length() / 2) * fontWidth)) && x < (120 + ((russianMenus[0][i].length()) * fontWidth)) && y > (menuY + (i * (fontHeight + 5))) && y < (menuY + (i * (fontHeight + 5))) + fontHeight) {
                             selectedIndex = i;
@@ -1329,7 +1329,7 @@ public final class SharkAttackCanvas extends GameCanvas
      */
     protected final void showNotify() {
         // Возврат на экран паузы: пересчитать меню.
-        if (screenState == MENU_MAIN) {
+        if (screenState == MENU_PAUSE) {
             resetMenu();
         }
     }
@@ -1342,8 +1342,8 @@ public final class SharkAttackCanvas extends GameCanvas
     protected final void hideNotify() {
         stopSound();
         if (screenState == MENU_GAMESCREEN && !crashed) {
-            screenState = MENU_MAIN;
-        } else if (screenState != MENU_SCREENSAVER && screenState != MENU_MAIN) {
+            screenState = MENU_PAUSE;
+        } else if (screenState != MENU_SCREENSAVER && screenState != MENU_PAUSE) {
             previousScreen = screenState;
             screenState = MENU_SCREENSAVER;
         }
@@ -1451,7 +1451,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     return;
                 case 1:     // Таблица очков
                     continueFlag = 0;
-                    screenState = MENU_ENTERNAME_2;
+                    screenState = MENU_HIGHSCORES;
                     break;
                 case 2:     // Меню звука
                     screenState = MENU_SETTINGS;
@@ -1477,13 +1477,13 @@ public final class SharkAttackCanvas extends GameCanvas
                 case 5:     // Выход
                     totalLineCount = wrapText(exitConfirmPrompt, 230, 1); // Получаем фактическое количество линий для оборачивания
                     scrollOffset = 0;          			           // Сброс в позицию исходного смещения
-                    screenState = MENU_EXIT3;
+                    screenState = MENU_EXIT_APP;
                     break;
             }
             return;
         }
 
-        if (currentScreen == MENU_MAIN) {
+        if (currentScreen == MENU_PAUSE) {
             switch (selectedIndex) {
                 case 0:	// Возвращение в игру
                     screenState = MENU_GAMESCREEN;
@@ -1532,7 +1532,7 @@ public final class SharkAttackCanvas extends GameCanvas
             // Перейти в главное меню
             screenState = MENU_INIT;
             resetMenu();
-        } else if (currentScreen == MENU_EXIT3) {
+        } else if (currentScreen == MENU_EXIT_APP) {
             // Выйти из игры
             running = false;
         } else if (currentScreen == -2) {

@@ -71,7 +71,7 @@ public class PlayerJobsTest {
         assertEquals(SharkAttackCanvas.MENU_ABOUT, phone.state());
         phone.press(Phone.RIGHT_SOFT);
         phone.tap(120, rowY(1));                                  // Рекорды
-        assertEquals(SharkAttackCanvas.MENU_ENTERNAME_2, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_HIGHSCORES, phone.state());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class PlayerJobsTest {
         startGame();
         phone.hold('5');
         phone.press(Phone.RIGHT_SOFT);                                // Пауза
-        assertEquals(SharkAttackCanvas.MENU_MAIN, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_PAUSE, phone.state());
         Fish fish = phone.fish();
         int x = fish.getX();
         Thread.sleep(300);
@@ -109,7 +109,7 @@ public class PlayerJobsTest {
         Thread.sleep(200);
         assertTrue(fish.getX() > x);
         phone.hide();
-        assertEquals(SharkAttackCanvas.MENU_MAIN, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_PAUSE, phone.state());
         phone.show();
         assertEquals(3, phone.getInt("menuItemCount"));
         phone.release('5');
@@ -132,7 +132,7 @@ public class PlayerJobsTest {
         phone.press(Phone.LEFT_SOFT);                                 // Очистить
         assertEquals("BM    ", new String((char[]) phone.get("nameChars")));
         phone.press(Phone.RIGHT_SOFT);                                // Далее
-        assertEquals(SharkAttackCanvas.MENU_ENTERNAME_2, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_HIGHSCORES, phone.state());
         assertEquals("BM    ", ((String[]) phone.get("recordNames"))[0]);
         assertEquals(score, ((int[]) phone.get("recordScores"))[0]);
         phone.press(Phone.RIGHT_SOFT);
@@ -161,7 +161,7 @@ public class PlayerJobsTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);                                      // Рекорды
-        assertEquals(SharkAttackCanvas.MENU_ENTERNAME_2, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_HIGHSCORES, phone.state());
         int[] scores = (int[]) phone.get("recordScores");
         assertEquals(score, scores[0]);
         for (int i = 1; i < 5; i++) {
@@ -219,7 +219,7 @@ public class PlayerJobsTest {
         phone.tap(120, rowY(1));                                  // Звук
         assertEquals(SharkAttackCanvas.MENU_SETTINGS, phone.state());
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(SharkAttackCanvas.MENU_MAIN, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_PAUSE, phone.state());
         phone.release('5');
     }
 
@@ -266,7 +266,7 @@ public class PlayerJobsTest {
         phone.press(Phone.FIRE);                                      // Выход
         assertEquals(SharkAttackCanvas.MENU_EXIT, phone.state());
         phone.press(Phone.RIGHT_SOFT);                                // Нет
-        assertEquals(SharkAttackCanvas.MENU_MAIN, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_PAUSE, phone.state());
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);
         phone.press(Phone.LEFT_SOFT);                                 // Да: в главное меню
@@ -274,7 +274,7 @@ public class PlayerJobsTest {
         phone.release('5');
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);                                      // Выход
-        assertEquals(SharkAttackCanvas.MENU_EXIT3, phone.state());
+        assertEquals(SharkAttackCanvas.MENU_EXIT_APP, phone.state());
         phone.press(Phone.RIGHT_SOFT);                                // Нет
         assertEquals(SharkAttackCanvas.MENU_INIT, phone.state());
         phone.press(Phone.UP);
