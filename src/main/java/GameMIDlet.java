@@ -12,7 +12,7 @@ public final class GameMIDlet extends MIDlet {
         if (canvas == null) {
             canvas = new SharkAttackCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.start2();
+            canvas.start();
         }
     }
 

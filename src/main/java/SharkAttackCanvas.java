@@ -102,7 +102,7 @@ public final class SharkAttackCanvas extends GameCanvas
     private Image fishImage;             //Спрайт рыбы для меню
     private Image titleImage;            //Заголовок экрана
     private Image arrowsImage;           //Стрелки прокрутки текста
-    private int savedSelection;          // Выбранный уровень звука (0 = звук выключен)
+    private int soundSelection;          // Выбранный уровень звука (0 = звук выключен)
     private Player[] players;            // Плееры звуков игры
     private int continueFlag;            // 1, если экран рекордов или звука открыт из игры
     private long lastFrameTime;          // Время, с предыдущего вызова.
@@ -118,8 +118,8 @@ public final class SharkAttackCanvas extends GameCanvas
     private static long keyRepeatWindow = 1000L;     // Продолжительность повторного окна
     private boolean swimUpHeld;          // Плаваем ли мы (наверх)?
     private LayerManager layerManager;   // Управляет нашими спрайтами в основной игре.
-    private int generatedColumns;        // Количество созданных блоков местности
-    private int scrollSpeed;             // Время кадра в секундах (фиксированная точка).
+    private int generatedLayers;         // Количество созданных блоков местности
+    private int frameTime;               // Время кадра в секундах (фиксированная точка).
     private Image playerFishImage;       // Рыба игрока
     private Fish playerFish;             // Рыба игрока
     private int scrollDeltaX;            // Смещение рыбы по X за кадр.
@@ -272,7 +272,7 @@ public final class SharkAttackCanvas extends GameCanvas
         loadTitleImage();             // Загрузить заголовок
     }
 
-    public final void start2() {     // Запуск нового потока
+    public final void start() {     // Запуск нового потока
         thread = new Thread(this);      // Создание нового потока
         running = true;                 // Поток, в настоящее время запущен
         thread.start();                 // Запуск нового потока
@@ -291,9 +291,9 @@ public final class SharkAttackCanvas extends GameCanvas
                     sleepTime = 100;  // Шаг кадра не больше 100 мс.
                 }
 
-                // scrollSpeed is the frame step in seconds with 13 fraction bits: 40 ms gives 327,
+                // frameTime is the frame step in seconds with 13 fraction bits: 40 ms gives 327,
                 // and the 100 ms cap gives about 819.
-                this.scrollSpeed = fixedDivide(toFixed(sleepTime), toFixed(1000));
+                this.frameTime = fixedDivide(toFixed(sleepTime), toFixed(1000));
 
                 lastFrameTime = startTime; // Запоминает время начала этого кадра
                 // keyPressed overwrites pendingKey, so only the last key since the previous frame
@@ -331,7 +331,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                 resetMenu();
                             } else if (screenState == -2) {
                                 // Звук не включен, перейти к заставке
-                                savedSelection = 0;
+                                soundSelection = 0;
                                 screenState = MENU_SPLASH;
 
                                 splashStep = 0;
@@ -378,7 +378,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                     }
                                     if (screenState == MENU_SETTINGS) // Если меню звука, обновлять громкость при перемещении
                                     {
-                                        savedSelection = selectedIndex;
+                                        soundSelection = selectedIndex;
                                         if (selectedIndex >= 1) {
                                             volumeLevel = selectedIndex;
                                             setVolume(0);
@@ -403,7 +403,7 @@ public final class SharkAttackCanvas extends GameCanvas
                                     }
                                     if (screenState == MENU_SETTINGS) //If settings menu, then update volume settings while moving
                                     {
-                                        savedSelection = selectedIndex;
+                                        soundSelection = selectedIndex;
                                         if (selectedIndex >= 1) {
                                             volumeLevel = selectedIndex;
                                             setVolume(0);
@@ -508,7 +508,7 @@ public final class SharkAttackCanvas extends GameCanvas
                             }
                             // Move the player fish
                             int oldRefPixelX = playerFish.getRefPixelX();
-                            playerFish.update(scrollSpeed);
+                            playerFish.update(frameTime);
 
                             // Get the delta for keeping the scrolling as smooth as possible
                             scrollDeltaX = playerFish.getRefPixelX() - oldRefPixelX;
@@ -552,7 +552,7 @@ public final class SharkAttackCanvas extends GameCanvas
                         } else {
                             // Разбившаяся рыба продолжает двигаться, пока она ниже своей высоты
                             if (playerFish.getY() > playerFish.getHeight()) {
-                                playerFish.update(scrollSpeed);
+                                playerFish.update(frameTime);
                             }
                         }
 
@@ -623,10 +623,10 @@ public final class SharkAttackCanvas extends GameCanvas
                             }
 
                             // Animate shark
-                            sharkAnimators[i].update(scrollSpeed);
+                            sharkAnimators[i].update(frameTime);
 
                             // мы нашли видимую акулу, теперь переместить ее
-                            shark.update(scrollSpeed);
+                            shark.update(frameTime);
 
                             if (shark.isActive())
                             {
@@ -658,7 +658,7 @@ public final class SharkAttackCanvas extends GameCanvas
                             // only while its y is above 40.
                             if (hitSharks || playerFish.collidesWith(terrainA, true) || playerFish.collidesWith(terrainB, true)) // Ударили акулу или местность?
                             {
-                                if (savedSelection >= 1)   // Звук гибели, если звук включен
+                                if (soundSelection >= 1)   // Звук гибели, если звук включен
                                 {
                                     playTrack(3);
                                 }
@@ -853,7 +853,7 @@ public final class SharkAttackCanvas extends GameCanvas
 
                 // Track 0 is restarted whenever it has stopped on menu-like screens. It is stopped
                 // on the sound question, pause, screensaver and game screen.
-                if (isShown() && savedSelection >= 1) {  // Музыка играет, только когда экран показан и звук включен.
+                if (isShown() && soundSelection >= 1) {  // Музыка играет, только когда экран показан и звук включен.
                     // Вне игры, вопроса о звуке, паузы и экрана паузы играет главная музыка
                     if (screenState != -2 && screenState != MENU_PAUSE && screenState != MENU_SCREENSAVER && screenState != MENU_GAMESCREEN) {
                         if (players[0].getState() != Player.STARTED) {
@@ -864,7 +864,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     }
                 }
                 // Если звук выключен, остановить музыку.
-                if (savedSelection == 0 && currentTrack != -1 && players[0].getState() == Player.STARTED) {
+                if (soundSelection == 0 && currentTrack != -1 && players[0].getState() == Player.STARTED) {
                     stopSound();
                 }
 
@@ -1300,7 +1300,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     for (int i = 0; i < menuItemCount; i++) {
                         if (x > (120 - ((russianMenus[2][i].length() / 2) * fontWidth)) && x < (120 + ((russianMenus[0][i].length()) * fontWidth)) && y > (baseY + (i * (fontHeight + 5))) && y < (baseY + (i * (fontHeight + 5))) + fontHeight) {
                             selectedIndex = i;
-                            savedSelection = i;
+                            soundSelection = i;
                             volumeLevel = i;
                             setVolume(0);       // Громкость сразу, как при выборе клавишами
                             keyPressed(-5);
@@ -1457,7 +1457,7 @@ public final class SharkAttackCanvas extends GameCanvas
                     screenState = MENU_SETTINGS;
                     resetMenu();
                     continueFlag = 0;
-                    selectedIndex = savedSelection;
+                    selectedIndex = soundSelection;
                     // The sound question stores 1 for on, so the cursor is placed on the current
                     // volume level instead.
                     if (selectedIndex == 1) {
@@ -1491,7 +1491,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 case 1:     // Меню звука
                     screenState = MENU_SETTINGS;
                     resetMenu();
-                    selectedIndex = savedSelection;
+                    selectedIndex = soundSelection;
                     if (selectedIndex == 1) {
                         selectedIndex = volumeLevel;
                     }
@@ -1537,7 +1537,7 @@ public final class SharkAttackCanvas extends GameCanvas
             running = false;
         } else if (currentScreen == -2) {
             // Звук включен, перейти к заставке
-            savedSelection = 1;
+            soundSelection = 1;
 
             screenState = MENU_SPLASH;
 
@@ -1864,11 +1864,11 @@ public final class SharkAttackCanvas extends GameCanvas
     public final int compare(byte[] rec1, byte[] rec2) {
         // Only the leading score int is read, in ascending order. If a read fails, that score
         // counts as 0.
-        ByteArrayInputStream baos = new ByteArrayInputStream(rec1);
-        DataInputStream dis = new DataInputStream(baos);
+        ByteArrayInputStream bais = new ByteArrayInputStream(rec1);
+        DataInputStream dis = new DataInputStream(bais);
 
-        ByteArrayInputStream baos2 = new ByteArrayInputStream(rec2);
-        DataInputStream dis2 = new DataInputStream(baos2);
+        ByteArrayInputStream bais2 = new ByteArrayInputStream(rec2);
+        DataInputStream dis2 = new DataInputStream(bais2);
 
         int score1 = 0, score2 = 0;
         try {
@@ -1899,7 +1899,7 @@ public final class SharkAttackCanvas extends GameCanvas
         boostActive = false;
         score = 0;
         bubbleIndex = 0;
-        generatedColumns = 0;
+        generatedLayers = 0;
         topState = 1;
         bottomState = 1;
         topHeight = -2;
@@ -2092,25 +2092,25 @@ public final class SharkAttackCanvas extends GameCanvas
             }
 
             // Смещение строки растения от поверхности дна
-            int waste = nextRandom(18 - bottomRow);
+            int plantOffset = nextRandom(18 - bottomRow);
 
-            if (waste > 0 && nextRandom(10) < 7) // вероятность 0.7
+            if (plantOffset > 0 && nextRandom(10) < 7) // вероятность 0.7
             {
                 // случайный тайл растения
                 int plant = 7 + nextRandom(3);
 
-                layer.setCell(i, bottomRow + waste, plant); // Ставим тайл растения в столбце на случайной строке
+                layer.setCell(i, bottomRow + plantOffset, plant); // Ставим тайл растения в столбце на случайной строке
             }
 
             layer.fillCells(0, 17, 15, 1, 10);
 
             bottomState = newBottomState;
 
-            // generatedColumns counts calls, one per layer, and resetGame resets it to 0. Ceilings
+            // generatedLayers counts calls, one per layer, and resetGame resets it to 0. Ceilings
             // appear only from the fifth layer. Worked example: resetGame's two layers bring it to
             // 2, and two in-game regenerations bring it to 4. The fifth layer is the first with a
             // ceiling, and by then the game loop has already set difficulty.
-            if (generatedColumns > 3) {
+            if (generatedLayers > 3) {
                 // Do top generation
                 // Потолок не может подняться выше строки -2 или сразу после спуска
                 boolean topBlockedUp = (topHeight - 1 <= -3 || topState == 0);
@@ -2166,7 +2166,7 @@ public final class SharkAttackCanvas extends GameCanvas
                 topState = newTopState;
             }
         }
-        generatedColumns++;
+        generatedLayers++;
     }
 
     /**=================================================================================================

@@ -40,7 +40,7 @@ public class PlayerJobsTest {
         assertTrue(Phone.whitePixels(phone.screen(), 140, 190) > 0);   // "Включить звук в игре?"
         phone.press(Phone.RIGHT_SOFT);                                  // Нет
         assertEquals(SharkAttackCanvas.MENU_SPLASH, phone.state());
-        assertEquals(0, phone.getInt("savedSelection"));
+        assertEquals(0, phone.getInt("soundSelection"));
         long end = System.currentTimeMillis() + 5000;
         while (phone.getInt("splashStep") == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -192,13 +192,13 @@ public class PlayerJobsTest {
         assertEquals(1, phone.getInt("selectedIndex"));
         phone.press(Phone.DOWN);
         assertEquals(2, phone.getInt("volumeLevel"));
-        assertEquals(2, phone.getInt("savedSelection"));
+        assertEquals(2, phone.getInt("soundSelection"));
         // Пункты нарисованы мелким шрифтом (12 + 5) под строкой заголовка "Звуки" (16 + 5)
         int menuY = phone.getInt("menuY");
         for (int i = 3; i >= 0; i--) {
             phone.tap(120, menuY + 21 + i * 17 + 6);
             assertEquals(i, phone.getInt("selectedIndex"));
-            assertEquals(i, phone.getInt("savedSelection"));
+            assertEquals(i, phone.getInt("soundSelection"));
             assertEquals(i, phone.getInt("volumeLevel"));
         }
         phone.press(Phone.RIGHT_SOFT);                                // Назад
